@@ -178,6 +178,7 @@ public class CustomMantraActivity extends AppCompatActivity {
                         play = "Play";
                     }
                 }
+                startTheService();
             }
         });
         lr_btn1.setOnClickListener(new View.OnClickListener() {

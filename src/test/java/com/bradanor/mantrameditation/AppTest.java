@@ -3,6 +3,7 @@ package com.bradanor.mantrameditation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,6 +62,15 @@ public abstract class AppTest {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the alert dialog on screen, shows its message first. */
+    static String answer(int which) {
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String message = shadowOf(ask).getMessage().toString();
+        ask.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 
     static String text(View root, int id) {
