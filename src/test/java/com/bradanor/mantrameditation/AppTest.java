@@ -77,6 +77,11 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The class of the next activity that the app asked to start. */
+    static String nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Builds the activity that the given one asked to start, as the system would. */
     static <T extends Activity> T opened(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -66,8 +66,7 @@ public class MantraActivityTest extends AppTest {
         PublicClass.mpl = MediaPlayer.create(app, PublicClass.ListMantra[0]);
         PublicClass.mpl.start();
         MantraActivity main = Robolectric.buildActivity(MantraActivity.class).setup().get();
-        assertEquals(MantraPlayActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MantraPlayActivity.class.getName(), nextStarted(main));
 
         PublicClass.mpl.stop();
         registerSound("/sdcard/Music/own.mp3");
@@ -75,7 +74,6 @@ public class MantraActivityTest extends AppTest {
         PublicClass.mpluri.prepare();
         PublicClass.mpluri.start();
         main = Robolectric.buildActivity(MantraActivity.class).setup().get();
-        assertEquals(CustomMantraActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CustomMantraActivity.class.getName(), nextStarted(main));
     }
 }

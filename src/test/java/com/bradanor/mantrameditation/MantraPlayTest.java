@@ -108,8 +108,7 @@ public class MantraPlayTest extends AppTest {
         shadowOf(main).getNextStartedActivity();
         ListView list = main.findViewById(R.id.listView1);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(MantraPlayActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MantraPlayActivity.class.getName(), nextStarted(main));
 
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertEquals("Now Play Om. Change Mantra?", answer(DialogInterface.BUTTON_POSITIVE));

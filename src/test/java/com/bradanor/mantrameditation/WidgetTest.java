@@ -46,11 +46,11 @@ public class WidgetTest extends AppTest {
 
     /** Runs the UpdateServices start that the app asked for last, until the service stops itself. */
     private void runUpdateService() throws InterruptedException {
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateServices.class.getName(), start.getComponent().getClassName());
+        Intent start = null;
         while (shadowOf(app).peekNextStartedService() != null) {
             start = shadowOf(app).getNextStartedService();
         }
+        assertEquals(UpdateServices.class.getName(), start.getComponent().getClassName());
         ServiceController<UpdateServices> service =
                 Robolectric.buildService(UpdateServices.class, start).create().startCommand(0, 1);
         for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {

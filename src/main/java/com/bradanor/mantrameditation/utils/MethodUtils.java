@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 
 public class MethodUtils {
     /**
-     * Returns the drawable's own bitmap, or draws it into a new one of its intrinsic size (1x1
-     * for a drawable that has none, such as a plain colour).
+     * Returns a bitmap drawable's own bitmap, or draws any other drawable into a new one of its
+     * intrinsic size (1x1 for a drawable that has none, such as a plain colour).
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+        if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         int width = Math.max(drawable.getIntrinsicWidth(), 1);
