@@ -36,6 +36,8 @@ public class CustomMantraActivity extends AppCompatActivity {
     private AdView mAdView;
     String play = "Play";
     boolean Is_adShow= true;
+    /** The track this screen was opened for; Stop clears PublicClass.filename, Play sets it again. */
+    String file = PublicClass.filename;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,7 @@ public class CustomMantraActivity extends AppCompatActivity {
 
     void showAds(){
         // Banner Ad
-        MobileAds.initialize(this, getResources().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(this);
         mAdView = findViewById(R.id.ad_view_custom);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -279,10 +281,11 @@ public class CustomMantraActivity extends AppCompatActivity {
                                 "This is not Valid Value.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        PublicClass.Total = Integer.parseInt(et.getText().toString());
-                        if (PublicClass.Total != 0) {
+                        // Total changes only in CheckPlay, so "No" there keeps the running count.
+                        int total = Integer.parseInt(et.getText().toString());
+                        if (total != 0) {
                             dialog.dismiss();
-                            CheckPlay(PublicClass.Total);
+                            CheckPlay(total);
                         }
                     }
                 }
@@ -409,6 +412,7 @@ public class CustomMantraActivity extends AppCompatActivity {
         try {
             PublicClass.mpluri = null;
             PublicClass.mpluri = new MediaPlayer();
+            PublicClass.filename = file;
             PublicClass.mpluri.setDataSource(PublicClass.filename);
             // prepare() is synchronous, so start() can follow directly.
             PublicClass.mpluri.prepare();

@@ -110,7 +110,7 @@ public class MantraActivity extends AppCompatActivity {
         ab.setTitle("Mantra");
         // END ACTION BAR
 
-        cm = MantraActivity.this;
+        cm = getApplicationContext();
 
         mantraListView = (ListView) findViewById(R.id.listView1);
         playLayout = (LinearLayout) findViewById(R.id.layView1);
@@ -282,7 +282,7 @@ public class MantraActivity extends AppCompatActivity {
 
     void showAds() {
         // ADS CODE
-        MobileAds.initialize(MantraActivity.this, getResources().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(MantraActivity.this);
         mAdView = (AdView) findViewById(R.id.ad_view);
         AdRequest adGRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adGRequest);

@@ -73,16 +73,25 @@ public class MantraPlayActivity extends AppCompatActivity {
 		Typeface type = Typeface.createFromAsset(this.getAssets(),
 				"font/Carleton.ttf");
 		tvCount.setTypeface(type);
-		// Counters are reset only when a different mantra is opened than the one last left with
-		// back (see onBackPressed). Reopening the same mantra keeps its running count.
+		// Counters are reset only when a different mantra is opened than the one last opened or
+		// left with back (see onBackPressed). Reopening the same mantra, or turning the screen,
+		// keeps its running count. Opening another one also stops the player of the mantra
+		// before, so that it is replaced below.
 		if (PublicClass.oldposition != PublicClass.position) {
+			PublicClass.oldposition = PublicClass.position;
 			PublicClass.count = 0;
 			PublicClass.Total = 0;
+			try {
+				PublicClass.mpl.stop();
+			} catch (Exception e) {
+			}
 		}
-		// An idle player is replaced by a fresh one for the current mantra. A player that is still
-		// playing is kept, and the screen is put into its "Pause" state with the current count.
+		// An idle player is released and replaced by a fresh one for the current mantra. A player
+		// that is still playing is kept, and the screen is put into its "Pause" state with the
+		// current count.
 		try {
 			if (!PublicClass.mpl.isPlaying()) {
+				PublicClass.mpl.release();
 				PublicClass.mpl = MediaPlayer.create(this,
 						PublicClass.ListMantra[PublicClass.position]);
 			} else {
@@ -238,7 +247,7 @@ public class MantraPlayActivity extends AppCompatActivity {
 	}
 
 	void showAds() {
-		MobileAds.initialize(this, getResources().getString(R.string.banner_ad_unit_id));
+		MobileAds.initialize(this);
 		mAdView = findViewById(R.id.ad_view_play);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
@@ -299,14 +308,15 @@ public class MantraPlayActivity extends AppCompatActivity {
 
 					if (Long.parseLong(et.getText().toString()) <= 11111
 							&& Long.parseLong(et.getText().toString()) > 0) {
-						PublicClass.Total = Integer.parseInt(et.getText()
+						// Total changes only in CheckPlay, so "No" there keeps the running count.
+						int total = Integer.parseInt(et.getText()
 								.toString());
 
-						if (PublicClass.Total != 0) {
+						if (total != 0) {
 
 							dialog.dismiss();
 
-							CheckPlay(PublicClass.Total);
+							CheckPlay(total);
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),

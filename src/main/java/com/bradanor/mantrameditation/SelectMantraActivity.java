@@ -110,7 +110,7 @@ public class SelectMantraActivity extends AppCompatActivity {
 
     void showAds() {
 
-        MobileAds.initialize(this, getResources().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(this);
 
         mAdView = findViewById(R.id.ad_view_select);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -159,7 +159,7 @@ public class SelectMantraActivity extends AppCompatActivity {
             // External entries come first, then internal ones. list and path are always appended
             // together, so the same index refers to the same file in both. listItemClick relies on
             // this.
-            for (int i2 = 0; i2 < musiccursor.getCount(); i2++) {
+            for (int i2 = 0; musiccursor != null && i2 < musiccursor.getCount(); i2++) {
                 music_column_index = musiccursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
                 musiccursor.moveToPosition(i2);
@@ -168,7 +168,7 @@ public class SelectMantraActivity extends AppCompatActivity {
 
                 // The match is case-insensitive, so "Song.MP3" is kept. Other audio formats are
                 // skipped.
-                if (Name.toLowerCase().endsWith(".mp3")) {
+                if (Name != null && Name.toLowerCase().endsWith(".mp3")) {
                     music_column_index = musiccursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                     musiccursor.moveToPosition(i2);
@@ -179,14 +179,14 @@ public class SelectMantraActivity extends AppCompatActivity {
                     path.add(path_data);
                 }
             }
-            for (int i3 = 0; i3 < incursor.getCount(); i3++) {
+            for (int i3 = 0; incursor != null && i3 < incursor.getCount(); i3++) {
                 music_column_index = incursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
                 incursor.moveToPosition(i3);
 
                 String Name = incursor.getString(music_column_index);
 
-                if (Name.toLowerCase().endsWith(".mp3")) {
+                if (Name != null && Name.toLowerCase().endsWith(".mp3")) {
                     music_column_index = incursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                     incursor.moveToPosition(i3);

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.bradanor.mantrameditation.utils.PublicClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,13 +104,19 @@ public class CustomPlayTest extends AppTest {
     }
 
     @Test
-    public void stopEndsTheSessionClearsTheFileAndRefreshesTheWidget() {
+    public void noKeepsTheCountAndStopEndsTheSessionUntilPlay() {
         PublicClass.filename = "/sdcard/Music/own.mp3";
         registerSound(PublicClass.filename);
         WidgetReceiver.appid = new int[]{3};
         CustomMantraActivity custom = Robolectric.buildActivity(CustomMantraActivity.class).setup().get();
         click(custom, R.id.lr_btn108);
         assertTrue(PublicClass.mpluri.isPlaying());
+        click(custom, R.id.lr_btn_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        ((EditText) more.findViewById(R.id.editTextCount)).setText("50");
+        more.findViewById(R.id.buttonOk).performClick();
+        assertEquals("Change Count ?", answer(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(108, PublicClass.Total);
         while (shadowOf(app).getNextStartedService() != null) {
             // only the refresh that Stop asks for is looked at
         }
@@ -117,5 +127,9 @@ public class CustomPlayTest extends AppTest {
         assertEquals("", text(custom.getWindow().getDecorView(), R.id.textCount));
         assertEquals(UpdateServices.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        click(custom, R.id.lr_play);
+        assertEquals("1/1", text(custom.getWindow().getDecorView(), R.id.textCount));
+        assertTrue(PublicClass.mpluri.isPlaying());
     }
 }

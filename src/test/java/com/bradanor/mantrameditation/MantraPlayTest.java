@@ -2,11 +2,13 @@ package com.bradanor.mantrameditation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +16,9 @@ import com.bradanor.mantrameditation.utils.PublicClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class MantraPlayTest extends AppTest {
@@ -95,8 +99,32 @@ public class MantraPlayTest extends AppTest {
         click(play, R.id.lr_btn11);
         click(play, R.id.lr_btn108);
         assertEquals("Change Mantra Count ?", answer(DialogInterface.BUTTON_NEGATIVE));
+        click(play, R.id.lr_btn_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        ((EditText) more.findViewById(R.id.editTextCount)).setText("50");
+        more.findViewById(R.id.buttonOk).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(11, PublicClass.Total);
         assertEquals("1/11", text(play.getWindow().getDecorView(), R.id.textCount));
+        assertTrue(PublicClass.mpl.isPlaying());
+    }
+
+    @Test
+    public void anotherMantraOpenedWhilePlayingStartsIdle() {
+        MantraPlayActivity play = openPlayer();
+        click(play, R.id.lr_btn11);
+        MediaPlayer old = PublicClass.mpl;
+        play.onBackPressed();
+        PublicClass.position = 3; // as a push message with dayId 3 sets it
+        ActivityController<MantraPlayActivity> screen =
+                Robolectric.buildActivity(MantraPlayActivity.class).setup();
+        MantraPlayActivity other = screen.get();
+        assertEquals("Maha Mrityunjaya Mantra", other.getSupportActionBar().getTitle());
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(old).getState());
+        assertEquals(R.drawable.play_bg, icon(other));
+        click(other, R.id.lr_btn11);
+        other = screen.recreate().get();
+        assertEquals("1/11", text(other.getWindow().getDecorView(), R.id.textCount));
         assertTrue(PublicClass.mpl.isPlaying());
     }
 

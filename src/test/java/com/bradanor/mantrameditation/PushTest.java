@@ -50,6 +50,6 @@ public class PushTest extends AppTest {
         assertEquals(1, PublicClass.position);
 
         service.onMessageReceived(message("No day", null));
-        assertEquals(-1, PublicClass.position);
+        assertEquals(1, PublicClass.position);
     }
 }

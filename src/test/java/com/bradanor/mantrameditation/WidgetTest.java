@@ -102,4 +102,19 @@ public class WidgetTest extends AppTest {
         assertEquals(0, PublicClass.Total);
         assertEquals("Mantra", text(widgets().getViewFor(id), R.id.update));
     }
+
+    @Test
+    public void stickyRestartWithoutIntentRedrawsEveryWidget() throws Exception {
+        int id = widgets().createWidget(WidgetReceiver.class, R.layout.widget_main);
+        PublicClass.Total = 11;
+        PublicClass.count = 4;
+        UpdateServices service = Robolectric.buildService(UpdateServices.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Om    4/11", text(widgets().getViewFor(id), R.id.update));
+    }
 }

@@ -52,7 +52,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements St
         remoteMessage.getFrom();
         Map data = remoteMessage.getData();
         ShowLogToast.ShowLog("notificaiton", "notification recieved");
-        // Defaults apply when a key is absent: empty notification text and "-1" as the position.
+        // Defaults apply when a key is absent: empty notification text and "-1", which keeps the
+        // current position.
         String className = "";
         String extraParameter = "-1";
         Set<?> set = data.entrySet();
@@ -80,8 +81,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements St
 
     public void showNotification(String title, String term, String dayId) {
         // dayId must parse as an int, or NumberFormatException is thrown before any notification
-        // is shown. "12" sets position 12; a message without dayId sets -1.
-        PublicClass.position = Integer.parseInt(dayId);
+        // is shown. "3" sets position 3; a message without dayId, or one past the list, keeps the
+        // current position.
+        int day = Integer.parseInt(dayId);
+        if (day >= 0 && day < PublicClass.ListCat.length) {
+            PublicClass.position = day;
+        }
         ShowLogToast.ShowLog("mantra position-->"+PublicClass.position);
         // The PendingIntent to launch our activity if the user selects
         // this notification

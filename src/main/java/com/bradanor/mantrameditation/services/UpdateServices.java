@@ -2,12 +2,14 @@ package com.bradanor.mantrameditation.services;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.bradanor.mantrameditation.R;
+import com.bradanor.mantrameditation.receiver.WidgetReceiver;
 import com.bradanor.mantrameditation.utils.PublicClass;
 
 /**
@@ -38,8 +40,8 @@ public class UpdateServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         this.savedIntent = intent;
-        // Each start launches a new thread. background keeps only the latest one, so onDestroy
-        // interrupts only that thread.
+        // Each start launches a new thread with its own intent. background keeps only the latest
+        // one, so onDestroy interrupts only that thread.
         doThreadStart();
 
         return START_STICKY;
@@ -56,12 +58,19 @@ public class UpdateServices extends Service {
     }
 
     private class BackgroundThread extends Thread {
+        private final Intent startIntent = savedIntent;
+
         @Override
         public void run() {
             boolean b1 = false, b2 = false;
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-            int[] appWidgetIds = savedIntent.getIntArrayExtra("appWidgetIds");
+            // A sticky restart brings no intent; then every widget of this app is redrawn.
+            int[] appWidgetIds = startIntent == null ? null : startIntent.getIntArrayExtra("appWidgetIds");
+            if (appWidgetIds == null) {
+                appWidgetIds = appWidgetManager.getAppWidgetIds(
+                        new ComponentName(getApplicationContext(), WidgetReceiver.class));
+            }
             if (appWidgetIds.length > 0) {
                 for (int widgetId : appWidgetIds) {
                     Log.i("In Update: ", "" + widgetId);
