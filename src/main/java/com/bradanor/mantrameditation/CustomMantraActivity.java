@@ -258,9 +258,9 @@ public class CustomMantraActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        Button button_ok = (Button) dialog.findViewById(R.id.buttonOk);
-        Button button_cancel = (Button) dialog.findViewById(R.id.buttonBack);
-        final EditText et = (EditText) dialog.findViewById(R.id.editTextCount);
+        Button button_ok = dialog.findViewById(R.id.buttonOk);
+        Button button_cancel = dialog.findViewById(R.id.buttonBack);
+        final EditText et = dialog.findViewById(R.id.editTextCount);
 
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class MantraActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // ABOUT ACTION BAR
         ActionBar ab = null;
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar tb = findViewById(R.id.toolbar_main);
         this.setSupportActionBar(tb);
         ab = this.getSupportActionBar();
         ab.setDisplayShowTitleEnabled(true);
@@ -112,9 +112,9 @@ public class MantraActivity extends AppCompatActivity {
 
         cm = getApplicationContext();
 
-        mantraListView = (ListView) findViewById(R.id.listView1);
-        playLayout = (LinearLayout) findViewById(R.id.layView1);
-        custom = (TextView) findViewById(R.id.text1);
+        mantraListView = findViewById(R.id.listView1);
+        playLayout = findViewById(R.id.layView1);
+        custom = findViewById(R.id.text1);
         Typeface fontCustom = Typeface.createFromAsset(getAssets(), "font/Carleton.ttf");
         custom.setTypeface(fontCustom);
 
@@ -283,7 +283,7 @@ public class MantraActivity extends AppCompatActivity {
     void showAds() {
         // ADS CODE
         MobileAds.initialize(MantraActivity.this);
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adGRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adGRequest);
     }

@@ -51,10 +51,10 @@ public class MantraListAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.row_listview_item, null);
 
-        TextView text = (TextView) vi.findViewById(R.id.text);
+        TextView text = vi.findViewById(R.id.text);
         Typeface customFont = Typeface.createFromAsset(MantraActivity.cm.getAssets(), "font/Carleton.ttf");
         text.setTypeface(customFont);
-        ImageView image = (ImageView) vi.findViewById(R.id.image);
+        ImageView image = vi.findViewById(R.id.image);
         image.setImageResource(PublicClass.ListImg[position]);
         text.setText(PublicClass.ListCat[position]);
         return vi;

@@ -110,7 +110,7 @@ public class WidgetReceiver extends AppWidgetProvider {
         intent.setData(data);
         // One-shot: each binding serves a single tap, and onReceive calls updateDisplayState on
         // every broadcast, which binds fresh ones.
-        return (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     /**
