@@ -186,24 +186,21 @@ public class CustomMantraActivity extends AppCompatActivity {
         lr_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                int total = 1;
-                CheckPlay(total);
+                CheckPlay(1);
             }
         });
         lr_btn11.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int total = 11;
-                CheckPlay(total);
+                CheckPlay(11);
             }
         });
         lr_btn108.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int total = 108;
-                CheckPlay(total);
+                CheckPlay(108);
             }
         });
 

@@ -102,10 +102,9 @@ public class MantraActivity extends AppCompatActivity {
         // underneath it in the back stack.
         setContentView(R.layout.activity_main);
         // ABOUT ACTION BAR
-        ActionBar ab = null;
         Toolbar tb = findViewById(R.id.toolbar_main);
         this.setSupportActionBar(tb);
-        ab = this.getSupportActionBar();
+        ActionBar ab = this.getSupportActionBar();
         ab.setDisplayShowTitleEnabled(true);
         ab.setTitle("Mantra");
         // END ACTION BAR
@@ -292,7 +291,7 @@ public class MantraActivity extends AppCompatActivity {
      * Opens the tapped mantra. If something else is playing, the user is first asked whether to
      * stop it and switch.
      */
-    void listItemClick(int arg) {
+    void listItemClick(final int arg) {
         isPlayerPlaying = false;
         isCustomPlaying = false;
         try {
@@ -331,8 +330,6 @@ public class MantraActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                        // Final copy so the dialog listener can use the tapped index later.
-                        final int ar = arg;
                         new AlertDialog.Builder(MantraActivity.this)
                                 .setMessage("Now Play " + CatMantra + ". Change Mantra?")
                                 .setTitle("Play.....")
@@ -357,7 +354,7 @@ public class MantraActivity extends AppCompatActivity {
                                         startActivity(new Intent(MantraActivity.this, MantraPlayActivity.class));
                                         // The position is stored only when the user confirms.
                                         // Choosing No leaves the current mantra selected.
-                                        PublicClass.position = ar;
+                                        PublicClass.position = arg;
                                     }
                                 })
                                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -345,9 +345,8 @@ public class MantraPlayActivity extends AppCompatActivity {
 	 * Starts total repetitions from the beginning of the mantra with count 1. While something is
 	 * playing, the user is asked first, and "No" leaves everything unchanged.
 	 */
-	public void CheckPlay(int total) {
+	public void CheckPlay(final int total) {
 
-		final int studTotal = total;
 		try {
 
 			if (PublicClass.mpl.isPlaying()) {
@@ -362,7 +361,7 @@ public class MantraPlayActivity extends AppCompatActivity {
 									public void onClick(
 											DialogInterface dialog, int which) {
 
-										PublicClass.Total = studTotal;
+										PublicClass.Total = total;
 										PublicClass.count = 1;
 										// A released player cannot be restarted, so a new one is
 										// created. The completion listener must be attached again
@@ -416,7 +415,7 @@ public class MantraPlayActivity extends AppCompatActivity {
 									}
 								}).show();
 			} else {
-				PublicClass.Total = studTotal;
+				PublicClass.Total = total;
 				PublicClass.count = 1;
 				PublicClass.mpl.release();
 				PublicClass.mpl = MediaPlayer
@@ -453,7 +452,7 @@ public class MantraPlayActivity extends AppCompatActivity {
 						});
 			}
 		} catch (Exception e) {
-			PublicClass.Total = studTotal;
+			PublicClass.Total = total;
 			PublicClass.count = 1;
 			PublicClass.mpl.start();
 

@@ -148,12 +148,8 @@ public class SelectMantraActivity extends AppCompatActivity {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null,
                     null, null);
 
-            String[] proj1 = {MediaStore.Audio.Media._ID,
-                    MediaStore.Audio.Media.DATA,
-                    MediaStore.Audio.Media.DISPLAY_NAME,
-                    MediaStore.Audio.Media.SIZE};
             incursor = managedQuery(
-                    MediaStore.Audio.Media.INTERNAL_CONTENT_URI, proj1, null,
+                    MediaStore.Audio.Media.INTERNAL_CONTENT_URI, proj, null,
                     null, null);
 
             // External entries come first, then internal ones. list and path are always appended

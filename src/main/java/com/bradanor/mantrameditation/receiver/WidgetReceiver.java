@@ -81,9 +81,7 @@ public class WidgetReceiver extends AppWidgetProvider {
         updateDisplayState(context, rview, appWidgetId);
 
         if (ACTION_WIDGET_CONTROL.equals(action)) {
-            int appWidgetId2 = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                    AppWidgetManager.INVALID_APPWIDGET_ID);
-            if (appWidgetId2 != AppWidgetManager.INVALID_APPWIDGET_ID) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 Uri data = intent.getData();
                 onHandleAction(context, appWidgetId, data);
             }

@@ -72,9 +72,8 @@ public class UpdateServices extends Service {
                         new ComponentName(getApplicationContext(), WidgetReceiver.class));
             }
             if (appWidgetIds.length > 0) {
-                for (int widgetId : appWidgetIds) {
-                    Log.i("In Update: ", "" + widgetId);
-                    int appWidgetId = widgetId;
+                for (int appWidgetId : appWidgetIds) {
+                    Log.i("In Update: ", "" + appWidgetId);
                     RemoteViews rviews = new RemoteViews(getPackageName(), R.layout.widget_main);
                     // The flags are reset per widget, and a probe that throws counts as not
                     // playing.
