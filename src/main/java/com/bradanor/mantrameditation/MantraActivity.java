@@ -48,13 +48,13 @@ public class MantraActivity extends AppCompatActivity {
     ListView mantraListView;
     MantraListAdapter adapter;
     LinearLayout playLayout;
+    boolean flag = false;
+    public static Context cm;
     /**
      * Set to true once the user chooses background play on back press; after that, back closes
      * normally instead of asking again.
      */
-    boolean flag = false;
-    public static Context cm;
-    public boolean y = false;
+    public boolean backgroundPlayChosen = false;
 
     /**
      * Recomputed from the static players before each decision. The dialog listeners read these
@@ -382,17 +382,17 @@ public class MantraActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent iii;
+        Intent intent;
         switch (item.getItemId()) {
             case R.id.OtherApp:
-                iii = new Intent(Intent.ACTION_VIEW,
+                intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-                startActivity(iii);
+                startActivity(intent);
                 return true;
             case R.id.rate:
-                iii = new Intent(Intent.ACTION_VIEW,
+                intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.bradanor.mantrameditation"));
-                startActivity(iii);
+                startActivity(intent);
                 return true;
 
         }
@@ -443,19 +443,19 @@ public class MantraActivity extends AppCompatActivity {
         }
         // This branch is reached either after a background choice was made earlier or from the
         // re-entrant call in the Yes handler.
-        if(y){
+        if(backgroundPlayChosen){
             super.onBackPressed();
         }
-        else if (!y && (isPlayerPlaying || isCustomPlaying)) {
+        else if (!backgroundPlayChosen && (isPlayerPlaying || isCustomPlaying)) {
             new AlertDialog.Builder(MantraActivity.this)
                     .setMessage("Are you want to Play in Background?")
                     .setTitle("Background Play.")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Setting y before calling onBackPressed again makes the nested call
-                            // take the first branch and close the screen normally.
-                            y = true;
+                            // Setting backgroundPlayChosen before calling onBackPressed again makes
+                            // the nested call take the first branch and close the screen normally.
+                            backgroundPlayChosen = true;
                             Toast.makeText(getApplicationContext(), "Home screen Widget updated.", Toast.LENGTH_LONG).show();
                             onBackPressed();
                         }
@@ -476,7 +476,7 @@ public class MantraActivity extends AppCompatActivity {
                             }
                         }
                     }).show();
-        } else if (!y) {
+        } else if (!backgroundPlayChosen) {
             try {
                 PublicClass.Total = 0;
                 PublicClass.count = 0;

@@ -129,9 +129,9 @@ public class MantraPlayActivity extends AppCompatActivity {
 
 				if (PublicClass.count < PublicClass.Total) {
 					PublicClass.count += 1;
-					String abc = PublicClass.count + "/" + PublicClass.Total;
+					String progress = PublicClass.count + "/" + PublicClass.Total;
 
-					tvCount.setText(abc);
+					tvCount.setText(progress);
 					PublicClass.mpl.start();
 					startTheService();
 
@@ -382,11 +382,11 @@ public class MantraPlayActivity extends AppCompatActivity {
 
 														if (PublicClass.count < PublicClass.Total) {
 															PublicClass.count += 1;
-															String abc = PublicClass.count
+															String progress = PublicClass.count
 																	+ "/"
 																	+ PublicClass.Total;
 
-															tvCount.setText(abc);
+															tvCount.setText(progress);
 															PublicClass.mpl
 																	.start();
 															startTheService();
@@ -436,10 +436,10 @@ public class MantraPlayActivity extends AppCompatActivity {
 
 								if (PublicClass.count < PublicClass.Total) {
 									PublicClass.count += 1;
-									String abc = PublicClass.count + "/"
+									String progress = PublicClass.count + "/"
 											+ PublicClass.Total;
 
-									tvCount.setText(abc);
+									tvCount.setText(progress);
 									PublicClass.mpl.start();
 									startTheService();
 								} else {
@@ -469,10 +469,10 @@ public class MantraPlayActivity extends AppCompatActivity {
 
 							if (PublicClass.count < PublicClass.Total) {
 								PublicClass.count += 1;
-								String abc = PublicClass.count + "/"
+								String progress = PublicClass.count + "/"
 										+ PublicClass.Total;
 
-								tvCount.setText(abc);
+								tvCount.setText(progress);
 								PublicClass.mpl.start();
 								startTheService();
 							} else {

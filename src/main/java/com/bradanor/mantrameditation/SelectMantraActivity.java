@@ -155,10 +155,10 @@ public class SelectMantraActivity extends AppCompatActivity {
             // External entries come first, then internal ones. list and path are always appended
             // together, so the same index refers to the same file in both. listItemClick relies on
             // this.
-            for (int i2 = 0; musiccursor != null && i2 < musiccursor.getCount(); i2++) {
+            for (int i = 0; musiccursor != null && i < musiccursor.getCount(); i++) {
                 music_column_index = musiccursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
-                musiccursor.moveToPosition(i2);
+                musiccursor.moveToPosition(i);
 
                 String Name = musiccursor.getString(music_column_index);
 
@@ -167,7 +167,7 @@ public class SelectMantraActivity extends AppCompatActivity {
                 if (Name != null && Name.toLowerCase().endsWith(".mp3")) {
                     music_column_index = musiccursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                    musiccursor.moveToPosition(i2);
+                    musiccursor.moveToPosition(i);
 
                     String path_data = musiccursor.getString(music_column_index);
 
@@ -175,17 +175,17 @@ public class SelectMantraActivity extends AppCompatActivity {
                     path.add(path_data);
                 }
             }
-            for (int i3 = 0; incursor != null && i3 < incursor.getCount(); i3++) {
+            for (int i = 0; incursor != null && i < incursor.getCount(); i++) {
                 music_column_index = incursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
-                incursor.moveToPosition(i3);
+                incursor.moveToPosition(i);
 
                 String Name = incursor.getString(music_column_index);
 
                 if (Name != null && Name.toLowerCase().endsWith(".mp3")) {
                     music_column_index = incursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                    incursor.moveToPosition(i3);
+                    incursor.moveToPosition(i);
 
                     String path_data = incursor.getString(music_column_index);
 

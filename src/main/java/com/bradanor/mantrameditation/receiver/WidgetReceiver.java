@@ -91,8 +91,8 @@ public class WidgetReceiver extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(Context cm, int[] appidx) {
-        super.onDeleted(cm, appidx);
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
     }
 
     private PendingIntent makeControlPendingIntent(Context context, String type, int appWidgetId) {
@@ -120,29 +120,29 @@ public class WidgetReceiver extends AppWidgetProvider {
 
         String fragment = data.getFragment();
         if (fragment.equalsIgnoreCase("playpause")) {
-            boolean b1 = false, b2 = false;
+            boolean mplPlaying = false, mpluriPlaying = false;
             boolean mplFailed = false, mpluriFailed = false;
             // A probe that throws marks that player as failed rather than paused.
             try {
-                b1 = PublicClass.mpl.isPlaying();
+                mplPlaying = PublicClass.mpl.isPlaying();
             } catch (Exception e) {
                 mplFailed = true;
             }
             try {
-                b2 = PublicClass.mpluri.isPlaying();
+                mpluriPlaying = PublicClass.mpluri.isPlaying();
             } catch (Exception e) {
                 mpluriFailed = true;
             }
 
-            if (b1 || b2) {
+            if (mplPlaying || mpluriPlaying) {
                 // Something is playing, pause it
                 rviews.setImageViewResource(R.id.imageView2, R.drawable.wplay);
                 // An empty filename selects mpl, a non-empty one selects mpluri, so only the
                 // active player is paused or started.
-                if (b1 && PublicClass.filename.equals("")) {
+                if (mplPlaying && PublicClass.filename.equals("")) {
                     PublicClass.mpl.pause();
                 }
-                if (b2 && !PublicClass.filename.equals("")) {
+                if (mpluriPlaying && !PublicClass.filename.equals("")) {
                     PublicClass.mpluri.pause();
                 }
             } else {

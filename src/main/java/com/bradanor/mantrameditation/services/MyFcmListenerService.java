@@ -54,8 +54,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements St
         ShowLogToast.ShowLog("notificaiton", "notification recieved");
         // Defaults apply when a key is absent: empty notification text and "-1", which keeps the
         // current position.
-        String className = "";
-        String extraParameter = "-1";
+        String message = "";
+        String dayId = "-1";
         Set<?> set = data.entrySet();
         Iterator<?> iterator = set.iterator();
         while (iterator.hasNext()) {
@@ -64,17 +64,17 @@ public class MyFcmListenerService extends FirebaseMessagingService implements St
             String value = "" + mentry.getValue();
             // Only "message" and "dayId" are read; other keys are only logged.
             if (key.equals("message")) {
-                className = value;
+                message = value;
             } else if (key.equals("dayId")) {
-                extraParameter = value;
+                dayId = value;
             }
             Log.d("notification", "key, " + key + " value " + value);
         }
 
         showNotification(
                 "Mantra",
-                className,
-                extraParameter
+                message,
+                dayId
         );
     }
 

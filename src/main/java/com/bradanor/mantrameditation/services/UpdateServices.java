@@ -62,7 +62,7 @@ public class UpdateServices extends Service {
 
         @Override
         public void run() {
-            boolean b1 = false, b2 = false;
+            boolean mplPlaying = false, mpluriPlaying = false;
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
             // A sticky restart brings no intent; then every widget of this app is redrawn.
@@ -77,14 +77,14 @@ public class UpdateServices extends Service {
                     RemoteViews rviews = new RemoteViews(getPackageName(), R.layout.widget_main);
                     // The flags are reset per widget, and a probe that throws counts as not
                     // playing.
-                    b1 = false;
-                    b2 = false;
+                    mplPlaying = false;
+                    mpluriPlaying = false;
                     try {
-                        b1 = PublicClass.mpl.isPlaying();
+                        mplPlaying = PublicClass.mpl.isPlaying();
                     } catch (Exception e) {
                     }
                     try {
-                        b2 = PublicClass.mpluri.isPlaying();
+                        mpluriPlaying = PublicClass.mpluri.isPlaying();
                     } catch (Exception e) {
                     }
                     // A nonzero Total means a session is set; PublicClass.position must then index
@@ -92,13 +92,13 @@ public class UpdateServices extends Service {
                     if (PublicClass.Total != 0) {
                         String s = PublicClass.ListCat[PublicClass.position];
                         rviews.setImageViewResource(R.id.imageView1, PublicClass.ListImg[PublicClass.position]);
-                        if (!b1 && !b2) {
+                        if (!mplPlaying && !mpluriPlaying) {
                             rviews.setImageViewResource(R.id.imageView2, R.drawable.wplay);
                         } else {
                             rviews.setImageViewResource(R.id.imageView2, R.drawable.wpause);
                             // A playing mpluri overrides the title and image with the custom
                             // entry.
-                            if (b2) {
+                            if (mpluriPlaying) {
                                 rviews.setImageViewResource(R.id.imageView1, R.drawable.custom);
                                 s = "Custom Play";
                             }
