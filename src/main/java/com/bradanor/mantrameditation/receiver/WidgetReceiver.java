@@ -41,10 +41,10 @@ public class WidgetReceiver extends AppWidgetProvider {
             updateDisplayState(context, rview, widgetId);
         }
 
-        // The ids travel under "appWidgetIds", the key UpdateServices reads to redraw each widget
-        // with the playback state.
+        // The ids travel under EXTRA_APPWIDGET_IDS, the key UpdateServices reads to redraw each
+        // widget with the playback state.
         Intent serviceIntent = new Intent(context, UpdateServices.class);
-        serviceIntent.putExtra("appWidgetIds", appWidgetIds);
+        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
         appWidgetManager.updateAppWidget(appWidgetIds, rview);
         cm.startService(serviceIntent);

@@ -66,7 +66,8 @@ public class UpdateServices extends Service {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
             // A sticky restart brings no intent; then every widget of this app is redrawn.
-            int[] appWidgetIds = startIntent == null ? null : startIntent.getIntArrayExtra("appWidgetIds");
+            int[] appWidgetIds = startIntent == null ? null
+                    : startIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             if (appWidgetIds == null) {
                 appWidgetIds = appWidgetManager.getAppWidgetIds(
                         new ComponentName(getApplicationContext(), WidgetReceiver.class));
